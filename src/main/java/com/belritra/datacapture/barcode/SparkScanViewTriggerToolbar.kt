@@ -269,29 +269,21 @@ class SparkScanViewTriggerToolbar(
     }
 
     /**
-     * This only ever turns the bottom gradient on, when more than three buttons are counted from
-     * the settings, not from the current view visibility. Hiding it is left to the scroll listener
-     * in updateGradients().
+     * Shows the bottom gradient when more than three buttons are counted from the settings, not
+     * from the current view visibility, and hides it otherwise. Scrolling then overrides it through
+     * the scroll listener in updateGradients().
      */
     private fun updateBottomGradientVisibility() {
         val visibleButtonCount = SparkScanVisibleButtonCounter.countVisibleButtons(uiSettings)
-        if (visibleButtonCount > 3) {
-            bottomGradient?.visibility = VISIBLE
-        }
+        bottomGradient?.visibility = if (visibleButtonCount > 3) VISIBLE else GONE
     }
 
     /**
-     * Swaps the background and gradient drawables for the hand mode. The new background is not
-     * recolored here, so it shows the resource's own color. setHandModeBackground() also reapplies
-     * the configured color.
+     * Swaps the background and gradient drawables for the hand mode. The new background is
+     * recolored with the configured color through setHandModeBackground().
      */
     fun applyHandMode(handMode: SparkScanViewHandMode) {
-        setBackgroundResource(
-            when (handMode) {
-                SparkScanViewHandMode.RIGHT -> R.drawable.sc_spark_scan_button_toolbar_background_right
-                SparkScanViewHandMode.LEFT -> R.drawable.sc_spark_scan_button_toolbar_background_left
-            }
-        )
+        setHandModeBackground(handMode)
 
         val bottomDrawable = when (handMode) {
             SparkScanViewHandMode.RIGHT -> R.drawable.sc_spark_scan_view_button_triggers_gradient_right
@@ -351,13 +343,10 @@ class SparkScanViewTriggerToolbar(
         updateBottomGradientVisibility()
     }
 
-    /**
-     * Throws if called before bind(), because uiSettings is lateinit.
-     */
     fun unbind() {
         val listener: SettingsChangeListener? = settingsListener
-        val changeListeners = uiSettings.changeListeners
         if (listener != null) {
+            val changeListeners = uiSettings.changeListeners
             changeListeners.remove(listener)
         }
         settingsListener = null
