@@ -54,8 +54,7 @@ class SparkScanViewTriggerToolbarTest {
 
     private fun View.isVisible(id: Int) = child(id).visibility == View.VISIBLE
 
-    private fun View.backgroundResId(id: Int = 0) =
-        shadowOf((if (id == 0) this else child(id)).background).createdFromResId
+    private fun View.backgroundResId() = shadowOf(background).createdFromResId
 
     @Test
     fun bindColorsTheBackgroundAndSelectsTogglesFromTheState() {
@@ -168,11 +167,11 @@ class SparkScanViewTriggerToolbarTest {
         assertEquals(R.drawable.sc_spark_scan_button_toolbar_background_left, toolbar.backgroundResId())
         assertEquals(
             R.drawable.sc_spark_scan_view_button_triggers_gradient_left,
-            toolbar.backgroundResId(R.id.trigger_gradient_bottom)
+            toolbar.child(R.id.trigger_gradient_bottom).backgroundResId()
         )
         assertEquals(
             R.drawable.sc_spark_scan_view_button_triggers_gradient_left_top,
-            toolbar.backgroundResId(R.id.trigger_gradient_top)
+            toolbar.child(R.id.trigger_gradient_top).backgroundResId()
         )
     }
 
