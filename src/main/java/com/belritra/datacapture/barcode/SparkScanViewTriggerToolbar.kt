@@ -74,10 +74,8 @@ class SparkScanViewTriggerToolbar(
         this.viewSettings = viewSettings
         this.stateManager = stateManager
 
-        val currentHandMode = stateManager.handMode
-
         setBackgroundResource(
-            when (currentHandMode) {
+            when (stateManager.handMode) {
                 SparkScanViewHandMode.RIGHT -> R.drawable.sc_spark_scan_button_toolbar_background_right
                 SparkScanViewHandMode.LEFT -> R.drawable.sc_spark_scan_button_toolbar_background_left
             }
@@ -181,7 +179,7 @@ class SparkScanViewTriggerToolbar(
         }
 
         updateGradients()
-        this.setSwipeListener(SparkScanToolbarListener(this))
+        setSwipeListener(SparkScanToolbarListener(this))
     }
 
     /**
@@ -344,10 +342,9 @@ class SparkScanViewTriggerToolbar(
     }
 
     fun unbind() {
-        val listener: SettingsChangeListener? = settingsListener
+        val listener = settingsListener
         if (listener != null) {
-            val changeListeners = uiSettings.changeListeners
-            changeListeners.remove(listener)
+            uiSettings.changeListeners.remove(listener)
         }
         settingsListener = null
     }
